@@ -22,7 +22,7 @@ public class CallHelper implements Serializable {
 	private CallStateListener callStateListener;
 	private TelephonyManager tm;
 	private Context ctx;
-	IncomingReceiver incomingReceiver;
+	IncomingReceiver incomingReceiver, screenOnReceiver, batteryReceiver;
 	String smsfilte = "android.provider.Telephony.SMS_RECEIVED";
 	String notificationfilte = "android.intent.action.SCREEN_ON";
 	String strMessageFrom, strMessageBody;
@@ -40,6 +40,8 @@ public class CallHelper implements Serializable {
 		this.ctx = ctx;
 		callStateListener = new CallStateListener();
 		incomingReceiver = new IncomingReceiver();
+		screenOnReceiver = new IncomingReceiver();
+		batteryReceiver = new IncomingReceiver();
 
 	}
 
@@ -67,12 +69,12 @@ public class CallHelper implements Serializable {
 			System.out.println("this is working sms start1");
 			IntentFilter intentFilterin = new IntentFilter(notificationfilte);
 			System.out.println("this is working sms start2");
-			ctx.registerReceiver(incomingReceiver, intentFilterin);
+			ctx.registerReceiver(screenOnReceiver, intentFilterin);
 			System.out.println("this is working sms start3");
 		}
 		if (mode == 4) {
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			ctx.registerReceiver(incomingReceiver, ifilter);
+			ctx.registerReceiver(batteryReceiver, ifilter);
 		}
 
 	}
@@ -90,11 +92,12 @@ public class CallHelper implements Serializable {
 			}
 		}
 
-		if (mode1 == 2) {
+		if (mode1 >= 2) {
 			if (ctx != null && incomingReceiver != null) {
 				try {
 
-					ctx.unregisterReceiver(incomingReceiver);
+					ctx.unregisterReceiver(mode1 == 2 ? incomingReceiver
+							: mode1 == 3 ? screenOnReceiver : batteryReceiver);
 				} catch (Exception e) {
 
 					System.out.println("error");

@@ -1,0 +1,162 @@
+package com.selnoria.callannouncer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Switch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** A GSM SMS-DELIVER from 5551234 whose 7-bit text is "Hi". */
+    private static final byte[] PDU = {0x00, 0x04, 0x07, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0x00, 0x00,
+            0x62, 0x21, (byte) 0x81, 0x00, 0x00, 0x00, 0x00, 0x02, (byte) 0xC8, 0x34};
+    private static final String SMS = "android.provider.Telephony.SMS_RECEIVED";
+
+    private final Application phone = RuntimeEnvironment.getApplication();
+    private AppHost app;
+
+    @Before
+    public void start() {
+        app = new AppHost();
+    }
+
+    private void turn(int switchId, boolean on) {
+        ((Switch) app.main.get().findViewById(switchId)).setChecked(on);
+    }
+
+    private void receive(Intent intent) {
+        phone.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    private void receiveSms() {
+        receive(new Intent(SMS).putExtra("pdus", new Object[] {PDU}));
+    }
+
+    private void receiveBatteryLevel(int level) {
+        receive(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+    }
+
+    private void ring() {
+        TelephonyManager tm = (TelephonyManager) phone.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void ringingCallFromSavedContactIsAnnounced() {
+        turn(R.id.switch2, true);
+        ring();
+        assertEquals("You got a call from " + FakeContacts.NAME + "Person", SpeakingTextToSpeech.last().getLastSpokenText());
+    }
+
+    @Test
+    public void smsAnnouncesSenderAndItsTextOnlyWhenSet() {
+        turn(R.id.switch3, true);
+        receiveSms();
+        assertEquals(Arrays.asList("You got a message from " + FakeContacts.NAME), SpeakingTextToSpeech.last().getSpokenTextList());
+
+        app.openSettings().get().sw8.setChecked(true);
+        receiveSms();
+        assertEquals(Arrays.asList("You got a message from " + FakeContacts.NAME, "Message is Hi"),
+                SpeakingTextToSpeech.last().getSpokenTextList());
+    }
+
+    @Test
+    public void screenOnLightRegistersAndHandlesScreenOn() {
+        Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+        turn(R.id.switch4, true);
+        assertTrue(shadowOf(phone).hasReceiverForIntent(screenOn));
+        receive(screenOn);
+
+        turn(R.id.switch4, false);
+        assertFalse(shadowOf(phone).hasReceiverForIntent(screenOn));
+    }
+
+    @Test
+    public void batteryAlertSpeaksOnlyAtTheSetLevel() {
+        turn(R.id.switch5, true);
+        receiveBatteryLevel(50);
+        assertNull(SpeakingTextToSpeech.last());
+        receiveBatteryLevel(10);
+        assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
+    }
+
+    @Test
+    public void eachModeStopsAloneWhileTheOthersGoOn() {
+        turn(R.id.switch2, true);
+        turn(R.id.switch3, true);
+        turn(R.id.switch4, true);
+        turn(R.id.switch5, true);
+
+        turn(R.id.switch3, false);
+        receiveSms();
+        assertNull(SpeakingTextToSpeech.last());
+        assertTrue(shadowOf(phone).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        receiveBatteryLevel(10);
+        assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
+
+        turn(R.id.switch2, false);
+        ring();
+        assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
+        turn(R.id.switch4, false);
+        turn(R.id.switch5, false);
+        assertFalse(shadowOf(phone).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        assertFalse(shadowOf(phone).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+    }
+
+    @Test
+    public void tapOnTheOverlayStopsSpeechOnlyWhenSet() {
+        WindowManager wm = (WindowManager) app.service.getSystemService(Context.WINDOW_SERVICE);
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+        turn(R.id.switch5, true);
+        receiveBatteryLevel(10);
+
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(SpeakingTextToSpeech.last().isStopped());
+        app.openSettings().get().sw1.setChecked(true);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(SpeakingTextToSpeech.last().isStopped());
+    }
+
+    @Test
+    public void shakeStopsSpeechOnlyWhenSet() {
+        SensorManager sm = (SensorManager) phone.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        turn(R.id.switch5, true);
+        receiveBatteryLevel(10);
+
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {30, 30, 30}).setTimestamp(1).build());
+        assertFalse(SpeakingTextToSpeech.last().isStopped());
+        app.openSettings().get().sw7.setChecked(true);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {30, 30, 30}).setTimestamp(2).build());
+        assertTrue(SpeakingTextToSpeech.last().isStopped());
+    }
+}
