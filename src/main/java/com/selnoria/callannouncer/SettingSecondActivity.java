@@ -205,7 +205,7 @@ public class SettingSecondActivity extends AppCompatActivity {
 
             // setProgress and setChecked fire the listeners above, which call changesdone().
             // mLocnServ is still null here because binding starts below and connects
-            // asynchronously, so these calls forward nothing.
+            // asynchronously, so onServiceConnected forwards these values.
             sekl.setProgress(Integer.parseInt(volume1));
             sek2.setProgress(Integer.parseInt(volume2));
             // Flags are stored as "1" for on and "0" for off. A switch is only turned on here,
@@ -225,8 +225,8 @@ public class SettingSecondActivity extends AppCompatActivity {
 
         }
 
-        // mLocnServ is filled in only when mServconn reports the connection. Until then
-        // changesdone() does nothing.
+        // mLocnServ is filled in only when mServconn reports the connection, which then hands
+        // over all settings. Until then changesdone() does nothing.
         mServiceConnected = bindService(mIntent, mServconn, Context.BIND_AUTO_CREATE);
     }
 
@@ -259,6 +259,7 @@ public class SettingSecondActivity extends AppCompatActivity {
             // within this process.
             CallDetectService.LocalBinder mLocalBinder = (CallDetectService.LocalBinder) service;
             mLocnServ = mLocalBinder.getService();
+            changesdone();
 
         }
 
@@ -348,14 +349,13 @@ public class SettingSecondActivity extends AppCompatActivity {
             TextView text2 = (TextView) dialog.findViewById(R.id.text);
             text2.setText("SET Option");
 
-            // Only an exact string match pre-checks a box. The default "1" matches none of these
-            // strings, so no box starts checked with the default.
+            // Only an exact string match pre-checks a box. 1.0 is stored as "1", as the default.
             if (type == 1) {
                 if (speed.equals("0.3"))
                     checkBox.setChecked(true);
                 if (speed.equals("0.6"))
                     checkBox2.setChecked(true);
-                if (speed.equals("1.0"))
+                if (speed.equals("1"))
                     checkBox3.setChecked(true);
                 if (speed.equals("1.5"))
                     checkBox4.setChecked(true);
@@ -367,7 +367,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     checkBox.setChecked(true);
                 if (pitch.equals("0.6"))
                     checkBox2.setChecked(true);
-                if (pitch.equals("1.0"))
+                if (pitch.equals("1"))
                     checkBox3.setChecked(true);
                 if (pitch.equals("1.5"))
                     checkBox4.setChecked(true);
@@ -377,8 +377,8 @@ public class SettingSecondActivity extends AppCompatActivity {
             }
 
 
-            // Row clicks only update the field. The service gets the new value on the next
-            // changesdone() call, and preferences get it in onDestroy.
+            // Row clicks update the field and hand it to the service at once; preferences get it
+            // in onDestroy.
             linear1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -388,6 +388,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                         speed = "0.3";
                     else
                         pitch = "0.3";
+                    changesdone();
                 }
             });
             linear2.setOnClickListener(new View.OnClickListener() {
@@ -399,6 +400,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                         speed = "0.6";
                     else
                         pitch = "0.6";
+                    changesdone();
                 }
             });
             linear3.setOnClickListener(new View.OnClickListener() {
@@ -411,6 +413,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                         speed = "1";
                     else
                         pitch = "1";
+                    changesdone();
                 }
             });
             linear4.setOnClickListener(new View.OnClickListener() {
@@ -422,6 +425,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                         speed = "1.5";
                     else
                         pitch = "1.5";
+                    changesdone();
                 }
             });
             linear5.setOnClickListener(new View.OnClickListener() {
@@ -433,6 +437,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                         speed = "2.0";
                     else
                         pitch = "2.0";
+                    changesdone();
                 }
             });
 
@@ -452,6 +457,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     // the time a button can be clicked.
                     alertDialog.dismiss();
                     callermessagename = edittext.getText().toString();
+                    changesdone();
 
                 }
             });
@@ -462,6 +468,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     // Clearing stores an empty string, not null, so the key is still written in
                     // onDestroy.
                     callermessagename = "";
+                    changesdone();
                 }
             });
         } else if (type == 4) {
@@ -510,6 +517,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     unchkothers();
                     checkBox.setChecked(true);
                     batery = "25";
+                    changesdone();
                 }
             });
             linear2.setOnClickListener(new View.OnClickListener() {
@@ -518,6 +526,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     unchkothers();
                     checkBox2.setChecked(true);
                     batery = "20";
+                    changesdone();
 
                 }
             });
@@ -527,6 +536,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     unchkothers();
                     checkBox3.setChecked(true);
                     batery = "15";
+                    changesdone();
 
                 }
             });
@@ -536,6 +546,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     unchkothers();
                     checkBox4.setChecked(true);
                     batery = "10";
+                    changesdone();
 
                 }
             });
@@ -545,6 +556,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                     unchkothers();
                     checkBox5.setChecked(true);
                     batery = "5";
+                    changesdone();
 
                 }
             });
@@ -557,9 +569,6 @@ public class SettingSecondActivity extends AppCompatActivity {
         builder.setView(dialog);
         alertDialog = builder.create();
         alertDialog.show();
-        // This pushes the values as they stand when the dialog opens. A choice made inside the
-        // dialog is not sent by this call.
-        changesdone();
     }
 
     @Override
