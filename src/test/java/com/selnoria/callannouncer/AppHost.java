@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 
 import com.selnoria.callannouncer.services.CallDetectService;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 /**
  * Plays the host's part, which Robolectric does not: a phone with contacts and an accelerometer
@@ -39,6 +42,13 @@ class AppHost {
         host.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         main.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call from the saved contact rings, and the announcement's delay passes. */
+    void ring() {
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the settings row and opens the screen it starts. */

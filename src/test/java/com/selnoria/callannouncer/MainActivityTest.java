@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -62,16 +61,10 @@ public class MainActivityTest {
         receive(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
     }
 
-    private void ring() {
-        TelephonyManager tm = (TelephonyManager) phone.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void ringingCallFromSavedContactIsAnnounced() {
         turn(R.id.switch2, true);
-        ring();
+        app.ring();
         assertEquals("You got a call from " + FakeContacts.NAME + "Person", SpeakingTextToSpeech.last().getLastSpokenText());
     }
 
@@ -122,7 +115,7 @@ public class MainActivityTest {
         assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
 
         turn(R.id.switch2, false);
-        ring();
+        app.ring();
         assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
         turn(R.id.switch4, false);
         turn(R.id.switch5, false);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -98,9 +97,7 @@ public class SettingSecondActivityTest {
         screen.messageaftercallclick(null);
         screen.edittext.setText(", please answer");
         screen.button2.performClick();
-        TelephonyManager tm = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.ring();
         assertEquals("You got a call from Alice, please answer", SpeakingTextToSpeech.last().getLastSpokenText());
 
         screen.messageaftercallclick(null);
