@@ -62,6 +62,12 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unbindService(mServconn);
+        super.onDestroy();
+    }
+
     public void settingsclick(View view) {
         startActivity(new Intent(this, SettingSecondActivity.class));
     }

@@ -41,7 +41,7 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 /**
  * Settings screen for the call announcer. Every setting is kept as a String, loaded from the
  * "callanouncer" preferences in onCreate, pushed to the bound CallDetectService through
- * changesdone(), and written back only in onDestroy.
+ * changesdone(), and written back in onPause.
  */
 public class SettingSecondActivity extends AppCompatActivity {
 
@@ -71,7 +71,7 @@ public class SettingSecondActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one onDestroy writes to, or saved
+        // Mode 0 is MODE_PRIVATE. The file name must match the one onPause writes to, or saved
         // settings are never read back.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("callanouncer", 0);
         speed = pref.getString("speed", null);
@@ -85,7 +85,7 @@ public class SettingSecondActivity extends AppCompatActivity {
         readeventcontent = pref.getString("readeventcontent", null);
         batery = pref.getString("batery", null);
 
-        // "speed" stands for the whole set. onDestroy always writes all ten keys together, so when
+        // "speed" stands for the whole set. onPause always writes all ten keys together, so when
         // it is missing this is treated as a first run and every field gets its default.
         if (speed == null) {
             speed = "1";
@@ -378,7 +378,7 @@ public class SettingSecondActivity extends AppCompatActivity {
 
 
             // Row clicks update the field and hand it to the service at once; preferences get it
-            // in onDestroy.
+            // in onPause.
             linear1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -466,7 +466,7 @@ public class SettingSecondActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     // Clearing stores an empty string, not null, so the key is still written in
-                    // onDestroy.
+                    // onPause.
                     callermessagename = "";
                     changesdone();
                 }
@@ -572,11 +572,10 @@ public class SettingSecondActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-
-        // This is the only place settings are saved, so changes reach storage only when the
-        // activity is destroyed. commit() writes synchronously, which finishes the save before
-        // super.onDestroy().
+    protected void onPause() {
+        super.onPause();
+        // Settings are saved whenever the screen is left, since the system may end the process
+        // later without onDestroy. commit() writes synchronously.
         SharedPreferences sharedpreferences = getSharedPreferences("callanouncer", 0);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("speed", speed);
@@ -590,6 +589,11 @@ public class SettingSecondActivity extends AppCompatActivity {
         editor.putString("readeventcontent", readeventcontent);
         editor.putString("batery", batery);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mServconn);
         // The interstitial uses this activity as its context. It is shown through its listener
         // once loading completes.
         InterstitialAdmob();

@@ -44,10 +44,10 @@ class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A call from the saved contact rings, and the announcement's delay passes. */
-    void ring() {
+    /** A call from the number rings, and the announcement's delay passes. */
+    void ring(String number) {
         TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

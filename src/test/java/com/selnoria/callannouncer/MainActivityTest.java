@@ -3,6 +3,7 @@ package com.selnoria.callannouncer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Switch;
 
+import com.selnoria.callannouncer.services.CallDetectService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,11 +65,22 @@ public class MainActivityTest {
         receive(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
     }
 
+    /** The service's overlay and the shown screen's window. */
+    private List<View> windows() {
+        WindowManager wm = (WindowManager) app.service.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
     @Test
-    public void ringingCallFromSavedContactIsAnnounced() {
+    public void ringingCallIsAnnouncedByContactNameElseByNumber() {
         turn(R.id.switch2, true);
-        app.ring();
-        assertEquals("You got a call from " + FakeContacts.NAME + "Person", SpeakingTextToSpeech.last().getLastSpokenText());
+        app.ring(FakeContacts.NUMBER);
+        SpeakingTextToSpeech first = SpeakingTextToSpeech.last();
+        assertEquals("You got a call from " + FakeContacts.NAME + "Person", first.getLastSpokenText());
+
+        app.ring("5559999");
+        assertEquals("You got a call from 5559999Person", SpeakingTextToSpeech.last().getLastSpokenText());
+        assertTrue(first.isShutdown());
     }
 
     @Test
@@ -78,6 +93,8 @@ public class MainActivityTest {
         receiveSms();
         assertEquals(Arrays.asList("You got a message from " + FakeContacts.NAME, "Message is Hi"),
                 SpeakingTextToSpeech.last().getSpokenTextList());
+        receive(new Intent(SMS).putExtra("pdus", new Object[] {PDU, PDU}));
+        assertEquals("Message is HiHi", SpeakingTextToSpeech.last().getLastSpokenText());
     }
 
     @Test
@@ -97,7 +114,10 @@ public class MainActivityTest {
         receiveBatteryLevel(50);
         assertNull(SpeakingTextToSpeech.last());
         receiveBatteryLevel(10);
-        assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
+        SpeakingTextToSpeech alert = SpeakingTextToSpeech.last();
+        assertEquals("Battery Notification Alert  Battery level is 10", alert.getLastSpokenText());
+        receiveBatteryLevel(10);
+        assertSame(alert, SpeakingTextToSpeech.last());
     }
 
     @Test
@@ -115,7 +135,7 @@ public class MainActivityTest {
         assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
 
         turn(R.id.switch2, false);
-        app.ring();
+        app.ring(FakeContacts.NUMBER);
         assertEquals("Battery Notification Alert  Battery level is 10", SpeakingTextToSpeech.last().getLastSpokenText());
         turn(R.id.switch4, false);
         turn(R.id.switch5, false);
@@ -124,9 +144,36 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startingAgainKeepsOneOverlayAndTheModesTheSwitchesControl() {
+        turn(R.id.switch2, true);
+        int windows = windows().size();
+        app.host.withIntent(new Intent(phone, CallDetectService.class)).startCommand(0, 2);
+        assertEquals(windows, windows().size());
+        turn(R.id.switch2, false);
+        app.ring(FakeContacts.NUMBER);
+        assertNull(SpeakingTextToSpeech.last());
+    }
+
+    @Test
+    public void leavingUnbindsAndTheDestroyedServiceLetsAllGo() {
+        turn(R.id.switch2, true);
+        turn(R.id.switch3, true);
+        turn(R.id.switch4, true);
+        turn(R.id.switch5, true);
+        app.main.pause().stop().destroy();
+        assertTrue(shadowOf(phone).getUnboundServiceConnections().contains(app.main.get().mServconn));
+
+        app.host.destroy();
+        assertTrue(windows().isEmpty());
+        for (String action : new String[] {SMS, Intent.ACTION_SCREEN_ON, Intent.ACTION_BATTERY_CHANGED})
+            assertFalse(shadowOf(phone).hasReceiverForIntent(new Intent(action)));
+        app.ring(FakeContacts.NUMBER);
+        assertNull(SpeakingTextToSpeech.last());
+    }
+
+    @Test
     public void tapOnTheOverlayStopsSpeechOnlyWhenSet() {
-        WindowManager wm = (WindowManager) app.service.getSystemService(Context.WINDOW_SERVICE);
-        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+        View overlay = windows().get(0);
         turn(R.id.switch5, true);
         receiveBatteryLevel(10);
 

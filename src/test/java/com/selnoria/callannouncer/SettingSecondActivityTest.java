@@ -97,7 +97,7 @@ public class SettingSecondActivityTest {
         screen.messageaftercallclick(null);
         screen.edittext.setText(", please answer");
         screen.button2.performClick();
-        app.ring();
+        app.ring(FakeContacts.NUMBER);
         assertEquals("You got a call from Alice, please answer", SpeakingTextToSpeech.last().getLastSpokenText());
 
         screen.messageaftercallclick(null);
@@ -130,20 +130,23 @@ public class SettingSecondActivityTest {
     }
 
     @Test
-    public void leavingSavesAllSettingsAndShowsTheInterstitial() {
+    public void leavingSavesAllSettingsUnbindsAndShowsTheInterstitial() {
         screen.sw7.setChecked(true);
         screen.sek2.setProgress(33);
         screen.speedclick(null);
         screen.linear5.performClick();
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+        SharedPreferences pref = screen.getSharedPreferences("callanouncer", 0);
+        assertEquals(10, pref.getAll().size());
+        assertEquals("2.0", pref.getString("speed", null));
+
+        controller.destroy();
+        assertTrue(shadowOf(screen.getApplication()).getUnboundServiceConnections().contains(screen.mServconn));
         PublisherInterstitialAd ad = ReflectionHelpers.getField(screen, "interstitialAd");
         assertTrue(ad.isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.isLoaded());
 
-        SharedPreferences pref = screen.getSharedPreferences("callanouncer", 0);
-        assertEquals(10, pref.getAll().size());
-        assertEquals("2.0", pref.getString("speed", null));
         SettingSecondActivity reopened = app.openSettings().get();
         assertTrue(reopened.sw7.isChecked());
         assertFalse(reopened.sw1.isChecked());

@@ -23,6 +23,7 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 	private float mAccel; 				// acceleration apart from gravity
 	private float mAccelCurrent; 		// current acceleration including gravity
 	private float mAccelLast; 
+	private View mView;					// the tap-to-silence overlay, added once for the service's life
 	public String speed,pitch,volume1,volume2,batery,callermessagename,tabtoslient,shaketosilent,readsms,readeventcontent;
 	Service service=this;
 	 
@@ -52,10 +53,12 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 		        PixelFormat.TRANSLUCENT);
 		
 		
-		View mView = new View(this);
+		if (mView == null) {
+		mView = new View(this);
 		mView.setOnTouchListener(this);
 		final WindowManager wm =(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		wm.addView(mView, params);		
+		}
 			
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
@@ -67,7 +70,8 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		int result = super.onStartCommand(intent, flags, startId);
-		callHelper=new CallHelper(service);
+		if (callHelper == null)		// a start while running keeps the helper, its settings and its active modes
+			callHelper=new CallHelper(service);
 		return result;
 		
 	}
@@ -76,6 +80,9 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 	public void onDestroy() {
 		super.onDestroy();
 		mSensorManager.unregisterListener(mSensorListener);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mView);
+		for (int mode = 1; mode <= 4; mode++)
+			callHelper.stop(mode);
 		System.out.println("this is working ondestroy");
 	}
 	

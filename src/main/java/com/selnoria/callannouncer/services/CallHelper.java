@@ -34,6 +34,7 @@ public class CallHelper implements Serializable {
 	MyTimerTask myTimerTask;
 	int stopflashcountonsms = 0;
 	int activeMode;
+	int lastbaterylevel = -1;
 
 	public CallHelper(Context ctx) {
 		readIncomming = new ReadIncomming(ctx);
@@ -155,11 +156,12 @@ public class CallHelper implements Serializable {
 								.createFromPdu((byte[]) pdus[i]);
 
 					}
+					strMessageBody = "";
 					for (SmsMessage message : messages) {
 
 						strMessageFrom = message
 								.getDisplayOriginatingAddress();
-						strMessageBody = message.getDisplayMessageBody();
+						strMessageBody += message.getDisplayMessageBody();	// a long SMS comes in parts
 
 					}
 					readIncomming.actionpreform(2,
@@ -172,6 +174,7 @@ public class CallHelper implements Serializable {
 
 			if (intent.getAction().endsWith(notificationfilte)) {
 				Notification notf = new NotificationCompat.Builder(context)
+						.setSmallIcon(android.R.drawable.stat_notify_more)
 						.setAutoCancel(false).setLights(255, 4000, 100)
 						.build();
 				notificationManager = (NotificationManager) context
@@ -185,9 +188,11 @@ public class CallHelper implements Serializable {
 				int status = intent.getIntExtra("status", -1);
 				int plugged = intent.getIntExtra("plugged", -1);
 				int level = intent.getIntExtra("level", -1);
-				if (Integer.parseInt(batery) == level)
+				// Spoken when the level reaches the set one, not again on each update at that level
+				if (Integer.parseInt(batery) == level && level != lastbaterylevel)
 					readIncomming.actionpreform(4, 0, String.valueOf(level),
 							"");
+				lastbaterylevel = level;
 			}
 		}
 	}

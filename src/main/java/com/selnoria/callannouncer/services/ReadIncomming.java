@@ -20,7 +20,7 @@ public class ReadIncomming {
 	public void actionpreform(final int type, int action,
 			final String DataFrom, final String MessageBody) {
 		String contactNumber = DataFrom;
-		String contactName = null;
+		String contactName = contactNumber;	// spoken as it is when no contact holds the number
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				ContactsContract.CommonDataKinds.Phone.NUMBER + "=?",
@@ -36,6 +36,7 @@ public class ReadIncomming {
 		int volumelean = Integer.parseInt(volume1);
 		volumelean = volumelean / 6;
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, volumelean, 0);
+		onPause();	// lets the last announcement's engine go before a new one takes its place
 		t1 = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
