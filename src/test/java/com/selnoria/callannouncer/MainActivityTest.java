@@ -52,6 +52,11 @@ public class MainActivityTest {
         ((Switch) app.main.get().findViewById(switchId)).setChecked(on);
     }
 
+    private void turnAllModesOn() {
+        for (int switchId : new int[] {R.id.switch2, R.id.switch3, R.id.switch4, R.id.switch5})
+            turn(switchId, true);
+    }
+
     private void receive(Intent intent) {
         phone.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -122,10 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void eachModeStopsAloneWhileTheOthersGoOn() {
-        turn(R.id.switch2, true);
-        turn(R.id.switch3, true);
-        turn(R.id.switch4, true);
-        turn(R.id.switch5, true);
+        turnAllModesOn();
 
         turn(R.id.switch3, false);
         receiveSms();
@@ -156,10 +158,7 @@ public class MainActivityTest {
 
     @Test
     public void leavingUnbindsAndTheDestroyedServiceLetsAllGo() {
-        turn(R.id.switch2, true);
-        turn(R.id.switch3, true);
-        turn(R.id.switch4, true);
-        turn(R.id.switch5, true);
+        turnAllModesOn();
         app.main.pause().stop().destroy();
         assertTrue(shadowOf(phone).getUnboundServiceConnections().contains(app.main.get().mServconn));
 
