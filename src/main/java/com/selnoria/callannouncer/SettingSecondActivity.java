@@ -257,8 +257,7 @@ public class SettingSecondActivity extends AppCompatActivity {
             System.out.println("evertdaywork");
             // The cast needs the service to return its LocalBinder, which holds only for a binding
             // within this process.
-            CallDetectService.LocalBinder mLocalBinder = (CallDetectService.LocalBinder) service;
-            mLocnServ = mLocalBinder.getService();
+            mLocnServ = ((CallDetectService.LocalBinder) service).getService();
             changesdone();
 
         }
@@ -484,18 +483,16 @@ public class SettingSecondActivity extends AppCompatActivity {
             checkBox4 = (CheckBox) dialog.findViewById(R.id.checkBox4);
             checkBox5 = (CheckBox) dialog.findViewById(R.id.checkBox5);
 
-            if (type == 4) {
-                if (batery.equals("25"))
-                    checkBox.setChecked(true);
-                if (batery.equals("20"))
-                    checkBox2.setChecked(true);
-                if (batery.equals("15"))
-                    checkBox3.setChecked(true);
-                if (batery.equals("10"))
-                    checkBox4.setChecked(true);
-                if (batery.equals("5"))
-                    checkBox5.setChecked(true);
-            }
+            if (batery.equals("25"))
+                checkBox.setChecked(true);
+            if (batery.equals("20"))
+                checkBox2.setChecked(true);
+            if (batery.equals("15"))
+                checkBox3.setChecked(true);
+            if (batery.equals("10"))
+                checkBox4.setChecked(true);
+            if (batery.equals("5"))
+                checkBox5.setChecked(true);
             TextView text2 = (TextView) dialog.findViewById(R.id.text);
             // Labels run top to bottom as 25, 20, 15, 10, 5. They must stay in the same order as
             // the values the row handlers store.

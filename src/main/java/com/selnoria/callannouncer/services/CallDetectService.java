@@ -25,7 +25,6 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 	private float mAccelLast; 
 	private View mView;					// the tap-to-silence overlay, added once for the service's life
 	public String speed,pitch,volume1,volume2,batery,callermessagename,tabtoslient,shaketosilent,readsms,readeventcontent;
-	Service service=this;
 	 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -71,7 +70,7 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		int result = super.onStartCommand(intent, flags, startId);
 		if (callHelper == null)		// a start while running keeps the helper, its settings and its active modes
-			callHelper=new CallHelper(service);
+			callHelper=new CallHelper(this);
 		return result;
 		
 	}
@@ -158,16 +157,15 @@ public class CallDetectService extends Service implements Serializable,View.OnTo
           float y = se.values[1];
           float z = se.values[2];
           mAccelLast = mAccelCurrent;
-          mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+          mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
           float delta = mAccelCurrent - mAccelLast;
           mAccel = mAccel * 0.9f + delta; // perform low-cut filter
-          if(mAccel>(float) 12.00)
+          if(mAccel>12.00f)
           {
         	  
           if(shaketosilent!=null)	
           {
-        	  int shaketosilent1=Integer.parseInt(shaketosilent);
-        	  if(shaketosilent1==1)
+        	  if(Integer.parseInt(shaketosilent)==1)
         	  {
         		  
         	  callHelper.stoptts();

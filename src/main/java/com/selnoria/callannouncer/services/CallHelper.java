@@ -223,8 +223,7 @@ public class CallHelper implements Serializable {
 			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"dd:MMMM:yyyy HH:mm:ss a");
-			String dateTime = simpleDateFormat.format(calendar.getTime())
-					.toString();
+			String dateTime = simpleDateFormat.format(calendar.getTime());
 		}
 	}
 }
