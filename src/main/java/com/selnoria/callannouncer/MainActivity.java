@@ -20,7 +20,7 @@ import com.selnoria.callannouncer.services.CallDetectService;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private CallDetectService mLocnServ;
+    private CallDetectService mCallDetectService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,10 +34,10 @@ public class MainActivity extends AppCompatActivity {
     ServiceConnection mServconn = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mLocnServ = ((CallDetectService.LocalBinder) service).getService();
+            mCallDetectService = ((CallDetectService.LocalBinder) service).getService();
             // The service parses these on every announcement; defaults as on the settings screen's first run.
             SharedPreferences pref = getSharedPreferences("callanouncer", 0);
-            mLocnServ.modifychanges(pref.getString("speed", "1"), pref.getString("pitch", "1"),
+            mCallDetectService.modifychanges(pref.getString("speed", "1"), pref.getString("pitch", "1"),
                     pref.getString("volume1", "20"), pref.getString("volume2", "20"),
                     pref.getString("callermessagename", "Person"), pref.getString("tabtoslient", "0"),
                     pref.getString("shaketosilent", "0"), pref.getString("readsms", "0"),
@@ -50,9 +50,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked)
-                            mLocnServ.setservice(mode);
+                            mCallDetectService.setservice(mode);
                         else
-                            mLocnServ.stopservice(mode);
+                            mCallDetectService.stopservice(mode);
                     }
                 });
             }

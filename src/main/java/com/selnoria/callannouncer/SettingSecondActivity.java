@@ -53,9 +53,9 @@ public class SettingSecondActivity extends AppCompatActivity {
     Button button2, button3;
     EditText edittext;
     Switch sw1, sw7, sw8, sw9;
-    SeekBar sekl, sek2;
+    SeekBar sek1, sek2;
     String speed, pitch, volume1, volume2, callermessagename, tabtoslient, shaketosilent, readsms, readeventcontent, batery;
-    private CallDetectService mLocnServ;
+    private CallDetectService mCallDetectService;
     boolean mServiceConnected = false;
     boolean mBound = false;
     CheckBox checkBox, checkBox2, checkBox3, checkBox4, checkBox5;
@@ -156,10 +156,10 @@ public class SettingSecondActivity extends AppCompatActivity {
             }
         });
 
-        sekl = (SeekBar) findViewById(R.id.seekBar);
+        sek1 = (SeekBar) findViewById(R.id.seekBar);
         sek2 = (SeekBar) findViewById(R.id.seekBar2);
 
-        sekl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sek1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires on every step of a drag and on programmatic setProgress, so each step
@@ -204,9 +204,9 @@ public class SettingSecondActivity extends AppCompatActivity {
         if (speed != null) {
 
             // setProgress and setChecked fire the listeners above, which call changesdone().
-            // mLocnServ is still null here because binding starts below and connects
+            // mCallDetectService is still null here because binding starts below and connects
             // asynchronously, so onServiceConnected forwards these values.
-            sekl.setProgress(Integer.parseInt(volume1));
+            sek1.setProgress(Integer.parseInt(volume1));
             sek2.setProgress(Integer.parseInt(volume2));
             // Flags are stored as "1" for on and "0" for off. A switch is only turned on here,
             // since a new layout starts with it off.
@@ -225,8 +225,8 @@ public class SettingSecondActivity extends AppCompatActivity {
 
         }
 
-        // mLocnServ is filled in only when mServconn reports the connection, which then hands
-        // over all settings. Until then changesdone() does nothing.
+        // mCallDetectService is filled in only when mServconn reports the connection, which then
+        // hands over all settings. Until then changesdone() does nothing.
         mServiceConnected = bindService(mIntent, mServconn, Context.BIND_AUTO_CREATE);
     }
 
@@ -257,7 +257,7 @@ public class SettingSecondActivity extends AppCompatActivity {
             System.out.println("evertdaywork");
             // The cast needs the service to return its LocalBinder, which holds only for a binding
             // within this process.
-            mLocnServ = ((CallDetectService.LocalBinder) service).getService();
+            mCallDetectService = ((CallDetectService.LocalBinder) service).getService();
             changesdone();
 
         }
@@ -296,8 +296,8 @@ public class SettingSecondActivity extends AppCompatActivity {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Integer division maps the seek value to a stream volume index. For example, the default
         // 20 gives 3, and any value from 0 to 5 gives 0.
-        int sb2value = Integer.parseInt(volume1) / 6;
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, sb2value, 0);
+        int volumeindex = Integer.parseInt(volume1) / 6;
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volumeindex, 0);
         // onInit ignores the status. Nothing waits for the engine except the 500 ms delay before
         // speak below.
         final TextToSpeech t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -497,16 +497,16 @@ public class SettingSecondActivity extends AppCompatActivity {
             // Labels run top to bottom as 25, 20, 15, 10, 5. They must stay in the same order as
             // the values the row handlers store.
             TextView text25 = (TextView) dialog.findViewById(R.id.text2);
-            TextView text26 = (TextView) dialog.findViewById(R.id.text3);
-            TextView text27 = (TextView) dialog.findViewById(R.id.textView17);
-            TextView text28 = (TextView) dialog.findViewById(R.id.textView18);
-            TextView text29 = (TextView) dialog.findViewById(R.id.textView19);
+            TextView text20 = (TextView) dialog.findViewById(R.id.text3);
+            TextView text15 = (TextView) dialog.findViewById(R.id.textView17);
+            TextView text10 = (TextView) dialog.findViewById(R.id.textView18);
+            TextView text5 = (TextView) dialog.findViewById(R.id.textView19);
             text2.setText("SET Option");
             text25.setText("25%");
-            text26.setText("20%");
-            text27.setText("15%");
-            text28.setText("10%");
-            text29.setText("5%");
+            text20.setText("20%");
+            text15.setText("15%");
+            text10.setText("10%");
+            text5.setText("5%");
 
             linear1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -599,11 +599,11 @@ public class SettingSecondActivity extends AppCompatActivity {
 
     /**
      * Forwards all ten settings in a fixed order. This is a no-op until the service connection has
-     * delivered mLocnServ.
+     * delivered mCallDetectService.
      */
     public void changesdone() {
-        if (mLocnServ != null)
-            mLocnServ.modifychanges(speed, pitch, volume1, volume2, callermessagename, tabtoslient, shaketosilent, readsms, readeventcontent, batery);
+        if (mCallDetectService != null)
+            mCallDetectService.modifychanges(speed, pitch, volume1, volume2, callermessagename, tabtoslient, shaketosilent, readsms, readeventcontent, batery);
     }
 
 }

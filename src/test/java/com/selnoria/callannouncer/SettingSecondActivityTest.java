@@ -49,7 +49,7 @@ public class SettingSecondActivityTest {
 
     @Test
     public void opensWithFirstRunDefaults() {
-        assertEquals(20, screen.sekl.getProgress());
+        assertEquals(20, screen.sek1.getProgress());
         assertEquals(20, screen.sek2.getProgress());
         assertFalse(screen.sw1.isChecked() || screen.sw7.isChecked() || screen.sw8.isChecked() || screen.sw9.isChecked());
     }
@@ -60,7 +60,7 @@ public class SettingSecondActivityTest {
         screen.sw7.setChecked(true);
         screen.sw8.setChecked(true);
         screen.sw9.setChecked(true);
-        screen.sekl.setProgress(42);
+        screen.sek1.setProgress(42);
         screen.sek2.setProgress(7);
         assertEquals("1", service.tabtoslient);
         assertEquals("1", service.shaketosilent);
@@ -120,7 +120,7 @@ public class SettingSecondActivityTest {
 
     @Test
     public void testVoiceSetsTheVolumeAndSpeaks() {
-        screen.sekl.setProgress(60);
+        screen.sek1.setProgress(60);
         screen.testvoiceclick(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AudioManager am = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);

@@ -33,9 +33,9 @@ public class ReadIncomming {
 		cursor.close();
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int volumelean = Integer.parseInt(volume1);
-		volumelean = volumelean / 6;
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, volumelean, 0);
+		int volumeindex = Integer.parseInt(volume1);
+		volumeindex = volumeindex / 6;
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, volumeindex, 0);
 		onPause();	// lets the last announcement's engine go before a new one takes its place
 		t1 = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
