@@ -22,9 +22,9 @@ public class CallHelper implements Serializable {
 	private CallStateListener callStateListener;
 	private TelephonyManager tm;
 	private Context ctx;
-	IncomingReceiver incomingReceiver, screenOnReceiver, batteryReceiver;
+	IncomingReceiver smsReceiver, screenOnReceiver, batteryReceiver;
 	String smsfilte = "android.provider.Telephony.SMS_RECEIVED";
-	String notificationfilte = "android.intent.action.SCREEN_ON";
+	String screenonfilte = "android.intent.action.SCREEN_ON";
 	String strMessageFrom, strMessageBody;
 	ReadIncomming readIncomming;
 	String speed, pitch, volume1, volume2, batery, callermessagename,
@@ -40,7 +40,7 @@ public class CallHelper implements Serializable {
 		readIncomming = new ReadIncomming(ctx);
 		this.ctx = ctx;
 		callStateListener = new CallStateListener();
-		incomingReceiver = new IncomingReceiver();
+		smsReceiver = new IncomingReceiver();
 		screenOnReceiver = new IncomingReceiver();
 		batteryReceiver = new IncomingReceiver();
 
@@ -62,13 +62,13 @@ public class CallHelper implements Serializable {
 			System.out.println("this is working sms start1");
 			IntentFilter intentFilterin = new IntentFilter(smsfilte);
 			System.out.println("this is working sms start2");
-			ctx.registerReceiver(incomingReceiver, intentFilterin);
+			ctx.registerReceiver(smsReceiver, intentFilterin);
 			System.out.println("this is working sms start3");
 
 		}
 		if (mode == 3) {
 			System.out.println("this is working sms start1");
-			IntentFilter intentFilterin = new IntentFilter(notificationfilte);
+			IntentFilter intentFilterin = new IntentFilter(screenonfilte);
 			System.out.println("this is working sms start2");
 			ctx.registerReceiver(screenOnReceiver, intentFilterin);
 			System.out.println("this is working sms start3");
@@ -94,10 +94,10 @@ public class CallHelper implements Serializable {
 		}
 
 		if (mode1 >= 2) {
-			if (ctx != null && incomingReceiver != null) {
+			if (ctx != null && smsReceiver != null) {
 				try {
 
-					ctx.unregisterReceiver(mode1 == 2 ? incomingReceiver
+					ctx.unregisterReceiver(mode1 == 2 ? smsReceiver
 							: mode1 == 3 ? screenOnReceiver : batteryReceiver);
 				} catch (Exception e) {
 
@@ -172,7 +172,7 @@ public class CallHelper implements Serializable {
 
 			}
 
-			if (intent.getAction().endsWith(notificationfilte)) {
+			if (intent.getAction().endsWith(screenonfilte)) {
 				Notification notf = new NotificationCompat.Builder(context)
 						.setSmallIcon(android.R.drawable.stat_notify_more)
 						.setAutoCancel(false).setLights(255, 4000, 100)
