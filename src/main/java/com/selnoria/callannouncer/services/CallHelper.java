@@ -164,7 +164,7 @@ public class CallHelper implements Serializable {
 						strMessageBody += message.getDisplayMessageBody();	// a long SMS comes in parts
 
 					}
-					readIncomming.actionpreform(2,
+					readIncomming.actionperform(2,
 							Integer.parseInt(readsms), strMessageFrom,
 							strMessageBody);
 
@@ -190,7 +190,7 @@ public class CallHelper implements Serializable {
 				int level = intent.getIntExtra("level", -1);
 				// Spoken when the level reaches the set one, not again on each update at that level
 				if (Integer.parseInt(batery) == level && level != lastbaterylevel)
-					readIncomming.actionpreform(4, 0, String.valueOf(level),
+					readIncomming.actionperform(4, 0, String.valueOf(level),
 							"");
 				lastbaterylevel = level;
 			}
@@ -203,7 +203,7 @@ public class CallHelper implements Serializable {
 			switch (state) {
 
 			case TelephonyManager.CALL_STATE_RINGING:
-				readIncomming.actionpreform(1, 0, incomingNumber, "");
+				readIncomming.actionperform(1, 0, incomingNumber, "");
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				break;

@@ -17,9 +17,9 @@ public class ReadIncomming {
 		this.context = context;
 	}
 
-	public void actionpreform(final int type, int action,
-			final String DataFrom, final String MessageBody) {
-		String contactNumber = DataFrom;
+	public void actionperform(final int type, int readbody,
+			final String dataFrom, final String messageBody) {
+		String contactNumber = dataFrom;
 		String contactName = contactNumber;	// spoken as it is when no contact holds the number
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -36,7 +36,7 @@ public class ReadIncomming {
 		int volumeindex = Integer.parseInt(volume1);
 		volumeindex = volumeindex / 6;
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, volumeindex, 0);
-		onPause();	// lets the last announcement's engine go before a new one takes its place
+		shutdown();	// lets the last announcement's engine go before a new one takes its place
 		t1 = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
@@ -57,17 +57,17 @@ public class ReadIncomming {
 					t1.speak("You got a message from " + finalName,TextToSpeech.QUEUE_FLUSH,null);
 				} else if (type == 4) {
 					t1.speak("Battery Notification Alert  Battery level is "
-							+ DataFrom, TextToSpeech.QUEUE_FLUSH ,null);
+							+ dataFrom, TextToSpeech.QUEUE_FLUSH ,null);
 				}
 			}
 		}, 1000);
 
-		if (action == 1) {
+		if (readbody == 1) {
 			if (type == 2) {
 				handler.postDelayed(new Runnable() {
 					@SuppressWarnings("deprecation")
 					public void run() {
-						t1.speak("Message is " + MessageBody,TextToSpeech.QUEUE_FLUSH,null);
+						t1.speak("Message is " + messageBody,TextToSpeech.QUEUE_FLUSH,null);
 					}
 				}, 5000);
 			}
@@ -75,7 +75,7 @@ public class ReadIncomming {
 
 	}
 
-	public void onPause() {
+	public void shutdown() {
 		if (t1 != null) {
 			t1.stop();
 			t1.shutdown();
